@@ -86,6 +86,17 @@ public class InAppManager {
 		}
 	}
 	
+	/**
+	 * Hands the store's result to the helper. False when it isn't a purchase result, so the
+	 * activity passes it on.
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		if (m_helper == null) {
+			return false;
+		}
+		return m_helper.handleActivityResult(requestCode, resultCode, data);
+	}
+	
 	public void onStart() {
 	}
 	
