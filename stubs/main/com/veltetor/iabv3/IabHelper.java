@@ -43,7 +43,7 @@ public class IabHelper {
     private String m_purchasePayload;
 
     /** For tests only: empties the store and sets whether its payments go through. */
-    public static synchronized void resetStore(boolean paymentsAccepted) {
+    public static void resetStore(boolean paymentsAccepted) {
         s_paymentsAccepted = paymentsAccepted;
         s_owned.clear();
     }
@@ -59,11 +59,9 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
-        synchronized (IabHelper.class) {
-            if (s_owned.containsKey(sku)) {
-                listener.onIabPurchaseFinished(new IabResult(7, "Item already owned"), null);
-                return;
-            }
+        if (s_owned.containsKey(sku)) {
+            listener.onIabPurchaseFinished(new IabResult(7, "Item already owned"), null);
+            return;
         }
         m_requestCode = requestCode;
         m_purchaseListener = listener;
@@ -83,34 +81,23 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = m_purchaseListener;
         m_purchaseListener = null;
 
-        Purchase purchase = null;
-        synchronized (IabHelper.class) {
-            if (s_paymentsAccepted && resultCode == Activity.RESULT_OK) {
-                purchase = new Purchase(m_purchaseSku, m_purchasePayload);
-                s_owned.put(m_purchaseSku, purchase);
-            }
-        }
-        if (purchase == null) {
-            listener.onIabPurchaseFinished(new IabResult(1, "User canceled."), null);
-        } else {
+        if (s_paymentsAccepted && resultCode == Activity.RESULT_OK) {
+            Purchase purchase = new Purchase(m_purchaseSku, m_purchasePayload);
+            s_owned.put(m_purchaseSku, purchase);
             listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
+        } else {
+            listener.onIabPurchaseFinished(new IabResult(1, "User canceled."), null);
         }
         return true;
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-        synchronized (IabHelper.class) {
-            s_owned.remove(purchase.getSku());
-        }
+        s_owned.remove(purchase.getSku());
         listener.onConsumeFinished(purchase, new IabResult(0, "Successful consume of sku " + purchase.getSku()));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        Inventory inventory;
-        synchronized (IabHelper.class) {
-            inventory = new Inventory(s_owned);
-        }
-        listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory);
+        listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), new Inventory(s_owned));
     }
 
     public void dispose() {

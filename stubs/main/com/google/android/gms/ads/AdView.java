@@ -10,7 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
     private AdSize m_adSize;
-    private String m_adUnitId;
     private AdListener m_adListener;
 
     public AdView(Context context) {
@@ -23,7 +22,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        m_adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
