@@ -147,7 +147,11 @@ public class AdMobBanner extends AdListener
 			    			break;
 		    		}
 		    						
-		        	m_layout.addView(m_adView,lp);
+		    		// onDestroy may have run after this was posted, and then there is no view to add.
+		    		if (m_adView != null)
+		    		{
+		    			m_layout.addView(m_adView,lp);
+		    		}
 				}
 	        };
 	        

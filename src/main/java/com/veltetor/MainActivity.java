@@ -247,8 +247,11 @@ public class MainActivity extends Activity
                 file.deleteOnExit();
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(dataBuffer);
-                fos.close();
+                try {
+                    fos.write(dataBuffer);
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             JniBridge.ERROR("createFileFromArchive: " + e.toString());

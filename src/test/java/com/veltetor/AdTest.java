@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +76,26 @@ public class AdTest extends AppTestBase {
         bridge.AdMob_hideBanner();
         assertNull(banner());
         bridge.AdMob_createBanner("unit", "BANNER");
+        assertNull(banner());
+    }
+
+    @Test
+    public void showPostedBeforeDestroyAddsNothing() throws InterruptedException {
+        bridge.AdMob_createBanner("unit", "BANNER");
+        // From the GL thread, show is posted and runs on the UI thread after the destroy.
+        Thread glThread = new Thread(new Runnable() {
+            public void run() {
+                bridge.AdMob_showBanner(NativeEnum.ALIGN_H_CENTER, NativeEnum.ALIGN_V_BOTTOM);
+            }
+        });
+        glThread.start();
+        glThread.join();
+        assertTrue(exits(new Runnable() {
+            public void run() {
+                controller.pause().stop().destroy();
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(banner());
     }
 
