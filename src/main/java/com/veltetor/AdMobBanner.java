@@ -112,16 +112,15 @@ public class AdMobBanner extends AdListener
 			
 		    		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    		
-		    		// Horizontal alignment enum values: 15 = left, 16 = center, 17 = right
 		    		switch(finalAlignH)
 		    		{
-			    		case 15:
+			    		case NativeEnum.ALIGN_H_LEFT:
 			    			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			    			break;
-			    		case 16:
+			    		case NativeEnum.ALIGN_H_CENTER:
 			    			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			    			break;
-			    		case 17:
+			    		case NativeEnum.ALIGN_H_RIGHT:
 			    			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			    			break;
 			    		// An unknown value only logs, and leaves this axis with no rule.
@@ -130,16 +129,15 @@ public class AdMobBanner extends AdListener
 			    			break;
 		    		}
 		    		
-		    		// Vertical alignment enum values: 18 = top, 19 = middle, 20 = bottom
 		    		switch(finalAlignV)
 		    		{
-			    		case 18:
+			    		case NativeEnum.ALIGN_V_TOP:
 			    			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			    			break;
-			    		case 19:
+			    		case NativeEnum.ALIGN_V_CENTER:
 			    			lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			    			break;
-			    		case 20:
+			    		case NativeEnum.ALIGN_V_BOTTOM:
 			    			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			    			break;
 			    		default:
