@@ -76,14 +76,13 @@ public class MainActivity extends Activity
     protected void onPause() {
         super.onPause();
 
-        // The GL view pauses first. The renderer then drops the native GL context and event 0
-        // reports the pause. Events 0 (pause), 1 (resume) and 2 (back) are only sent once initGame
-        // has run.
+        // The GL view pauses first. The renderer then drops the native GL context and
+        // EVENT_LOST_FOCUS reports the pause. Events are only sent once initGame has run.
         m_view.onPause();
         ObjectArray.onAppPause();
         if (getView().getRenderer().isGameInitialized()) {
             getView().getRenderer().onPause();
-            JniBridge.getInstance().onEvent(0);
+            JniBridge.getInstance().onEvent(NativeEnum.EVENT_LOST_FOCUS);
         }
     }
 
@@ -94,7 +93,7 @@ public class MainActivity extends Activity
         m_view.onResume();
         ObjectArray.onAppResume();
         if (getView().getRenderer().isGameInitialized()) {
-            JniBridge.getInstance().onEvent(1);
+            JniBridge.getInstance().onEvent(NativeEnum.EVENT_GAINED_FOCUS);
         }
     }
 
@@ -131,9 +130,9 @@ public class MainActivity extends Activity
     @Override
     public void onBackPressed() {
         // super is never called, so back never closes the activity by default. The game decides
-        // through event 2, and before initialization back does nothing.
+        // through EVENT_BACK_BUTTON_PRESSED, and before initialization back does nothing.
         if (getView().getRenderer().isGameInitialized()) {
-            JniBridge.getInstance().onEvent(2);
+            JniBridge.getInstance().onEvent(NativeEnum.EVENT_BACK_BUTTON_PRESSED);
         }
     }
 
@@ -173,7 +172,7 @@ public class MainActivity extends Activity
         builder.setTitle(title);
         builder.setMessage(message);
 
-        if (buttons == 0 || buttons == 1) {
+        if (buttons == NativeEnum.MSGBOX_OK || buttons == NativeEnum.MSGBOX_OKCANCEL) {
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (callId != 0) {
@@ -184,7 +183,7 @@ public class MainActivity extends Activity
             });
         }
 
-        if (buttons == 1) {
+        if (buttons == NativeEnum.MSGBOX_OKCANCEL) {
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (callId != 0) {
