@@ -155,7 +155,7 @@ public class JniBridge {
     public int System_getDeviceOrientation() {
         // 2 is the default for ROTATION_0 and for any unmatched value. The configuration path
         // below only tells portrait from landscape, so it never reports 3 or 5.
-        int orient = 2;
+        int orient = NativeEnum.DEVICEORIENT_PORTRAIT;
 
         // From API 8 the exact display rotation is available. Below that, only the configuration's
         // portrait/landscape flag can be read.
@@ -165,14 +165,14 @@ public class JniBridge {
                 // On a device whose natural orientation is portrait, ROTATION_90 is normal
                 // landscape (code 5) and ROTATION_270 is reverse landscape (code 4). This matches
                 // the bits set in System_enableDeviceOrientation.
-                case Surface.ROTATION_90: orient = 5; break;
-                case Surface.ROTATION_180: orient = 3; break;
-                case Surface.ROTATION_270: orient = 4; break;
+                case Surface.ROTATION_90: orient = NativeEnum.DEVICEORIENT_LANDSCAPELEFT; break;
+                case Surface.ROTATION_180: orient = NativeEnum.DEVICEORIENT_PORTRAITUPSIDEDOWN; break;
+                case Surface.ROTATION_270: orient = NativeEnum.DEVICEORIENT_LANDSCAPERIGHT; break;
             }
         } else {
             int rot = MainActivity.getInstance().getResources().getConfiguration().orientation;
             if (rot == Configuration.ORIENTATION_LANDSCAPE) {
-                orient = 4;
+                orient = NativeEnum.DEVICEORIENT_LANDSCAPERIGHT;
             }
         }
 
@@ -185,10 +185,10 @@ public class JniBridge {
      */
     public void System_enableDeviceOrientation(int orient) {
         switch (orient) {
-            case 2: m_available_orient |= 1; break;
-            case 3: m_available_orient |= 2; break;
-            case 4: m_available_orient |= 4; break;
-            case 5: m_available_orient |= 8; break;
+            case NativeEnum.DEVICEORIENT_PORTRAIT: m_available_orient |= 1; break;
+            case NativeEnum.DEVICEORIENT_PORTRAITUPSIDEDOWN: m_available_orient |= 2; break;
+            case NativeEnum.DEVICEORIENT_LANDSCAPERIGHT: m_available_orient |= 4; break;
+            case NativeEnum.DEVICEORIENT_LANDSCAPELEFT: m_available_orient |= 8; break;
         }
 
         int jorient;
