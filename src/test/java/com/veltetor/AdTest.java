@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 
-/** J16 ad banner. */
+/** Ad banner. */
 public class AdTest extends AppTestBase {
 
     /** The banner in the activity's layout, or null. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import javax.microedition.khronos.egl.EGLContext;
 
-/** J1 launch, J2 lifecycle, J5 logging, J18 render flush. */
+/** Launch, lifecycle, logging and render flush. */
 public class AppTest extends AppTestBase {
 
     private void assertCalls(String... expected) {

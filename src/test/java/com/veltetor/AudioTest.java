@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 sounds, J15 music: the archive's first 5 bytes stand for a sound or a track. */
+/** Sounds and music: the archive's first 5 bytes stand for a sound or a track. */
 public class AudioTest extends AppTestBase {
 
     private static Object field(Object object, String name) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J17 in-app purchases, through the billing stand-in's store screen. */
+/** In-app purchases, through the billing stand-in's store screen. */
 public class InAppTest extends AppTestBase {
 
     @Before

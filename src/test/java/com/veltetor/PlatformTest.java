@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J3 touch, J4 keyboard, J6-J11 platform calls, J12 archive files, J13 textures. */
+/** Touch, keyboard, platform calls, archive files and textures. */
 public class PlatformTest extends AppTestBase {
 
     private static final String ARCHIVE = "archive.dat";
